@@ -2,13 +2,14 @@ package com.torbelia.gpstracker
 
 import android.Manifest
 import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
-import android.widget.Button
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +23,7 @@ class TrackerServiceTest : AppTest() {
 
     private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-    /** A linked device with GPS on (as it is by default) and every permission granted, tracking from a tap on btn_toggle. */
+    /** A linked device, GPS on (the default) and every permission granted: a tap on btn_toggle starts tracking. */
     private fun startTracking(): Pair<MainActivity, ServiceController<TrackerService>> {
         grantAllPermissions()
         val activity = launch()
@@ -66,9 +67,10 @@ class TrackerServiceTest : AppTest() {
         assertEquals(1_000_000L, node.child("time").getValue(Long::class.java))
         assertEquals(60L, node.child("frequency/current").getValue(Long::class.java))
 
+        device.child("frequency/moving").setValue(7)
         fix(speed = 12f, time = 1_061_000)
-        assertEquals(5L, device.get().result.child("frequency/current").getValue(Long::class.java))
-        val text = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+        assertEquals(7L, device.get().result.child("frequency/current").getValue(Long::class.java))
+        val text = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .last().extras.getString(Notification.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Moving · Last sent: "))
     }
@@ -103,8 +105,8 @@ class TrackerServiceTest : AppTest() {
         device.child("activeAccount").setValue(true)
         idle()
 
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
-            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog)
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).nextStartedActivity.action)
     }
