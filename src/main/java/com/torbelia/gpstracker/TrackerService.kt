@@ -70,10 +70,12 @@ class TrackerService : Service(), LocationListener {
     private var moving = false
 
     private val frequencyListener = object : ValueEventListener {
+        // Each fix rewrites frequency/current, so updates are asked for again only when the interval changes.
         override fun onDataChange(snapshot: DataSnapshot) {
+            val before = currentSeconds()
             movingSeconds = snapshot.child("moving").getValue(Long::class.java) ?: movingSeconds
             parkingSeconds = snapshot.child("parking").getValue(Long::class.java) ?: parkingSeconds
-            requestUpdates()
+            if (currentSeconds() != before) requestUpdates()
         }
 
         override fun onCancelled(error: DatabaseError) {
