@@ -40,9 +40,18 @@ import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
 
+    companion object {
+        // The account state that the screen last saw. It outlives each screen, so the value that is
+        // emitted again when a screen starts or is recreated does not restart stopped tracking.
+        private var lastSeenActive = false
+    }
+
     private lateinit var binding: ActivityMainBinding
 
     private val auth = FirebaseAuth.getInstance()
+
+    // The database listeners that this screen added, removed again in onDestroy.
+    private val removeListeners = mutableListOf<() -> Unit>()
 
     /**
      * ANDROID_ID is used as the key for the device node, for the web link and for sharing. It is
@@ -54,7 +63,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * A single launcher is shared by the foreground location, notification and background location
-     * requests. Any result without location keys counts as denied.
+     * requests. Only a result that holds the location keys can show the location toast.
      */
     private val requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
@@ -69,7 +78,7 @@ class MainActivity : AppCompatActivity() {
             // On API 30 and above, background location has to be requested on its own, after
             // foreground access has been granted.
             checkBackgroundLocationPermission()
-        } else {
+        } else if (Manifest.permission.ACCESS_FINE_LOCATION in permissions) {
             Toast.makeText(this, getString(R.string.permission_location_required), Toast.LENGTH_SHORT).show()
         }
     }
@@ -143,12 +152,17 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        removeListeners.forEach { it() }
+        super.onDestroy()
+    }
+
     /**
      * Runs onReady only after a user is signed in. On failure it retries every 5 seconds with no
-     * limit, and the retry is posted to the main looper, which keeps it pending even after the
-     * activity is gone.
+     * limit while the activity lives; a retry that comes after it is destroyed does nothing.
      */
     private fun ensureAnonymousAuth(onReady: () -> Unit) {
+        if (isDestroyed) return
         if (auth.currentUser != null) {
             Log.d("GPS_TRACKER_LOG", "MainActivity: Ya autenticado (uid=${auth.currentUser?.uid})")
             onReady()
@@ -203,9 +217,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Each gate returns early: GPS off, then location permission, then notification permission on
-     * API 33 and above. After the user grants permission, tapping again is needed to actually
-     * start the service.
+     * Each gate returns early: GPS off, then location permission. After the user grants
+     * permission, tapping again is needed to actually start the service.
      */
     private fun startTracking() {
         Log.d("GPS_TRACKER_LOG", "MainActivity: Botón Start presionado")
@@ -224,12 +237,11 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        // If the user denies this, every later tap asks again, and the launcher callback, which
-        // finds no location keys here, shows the location toast.
+        // Notification permission is asked for on API 33 and above, but tracking starts either
+        // way: without it the service still runs, only its notification is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionLauncher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
-                return
             }
         }
 
@@ -389,10 +401,12 @@ class MainActivity : AppCompatActivity() {
                                         currentStatus == TrackerService.TrackingStatus.STOPPED ||
                                         currentStatus == TrackerService.TrackingStatus.UNLINKED
 
-                    if (isActive && isTrackerIdle) {
+                    // Only a change to active starts it, so a stop by the user holds.
+                    if (isActive && !lastSeenActive && isTrackerIdle) {
                         Log.d("GPS_TRACKER_LOG", "MainActivity: Cuenta detectada como activa, iniciando tracking automáticamente")
                         startTracking()
                     }
+                    lastSeenActive = isActive
                 }
             }
         }
@@ -436,7 +450,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Escuchar en tiempo real si la cuenta fue activada
-        deviceRef.addValueEventListener(object : ValueEventListener {
+        val accountListener = deviceRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.exists()) {
                     val activeFromDb = snapshot.child("activeAccount").getValue(Boolean::class.java) ?: false
@@ -450,6 +464,7 @@ class MainActivity : AppCompatActivity() {
                 Log.w("GPS_TRACKER_LOG", "MainActivity: Error al escuchar activeAccount", error.toException())
             }
         })
+        removeListeners.add { deviceRef.removeEventListener(accountListener) }
     }
 
     /**
@@ -475,7 +490,7 @@ class MainActivity : AppCompatActivity() {
         val database = Firebase.database("https://your-project-id-default-rtdb.firebaseio.com/")
         val configsRef = database.getReference("configs")
 
-        configsRef.addValueEventListener(object : ValueEventListener {
+        val configsListener = configsRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.exists()) {
                     // When a key is missing it falls back to "0.0.0", which never triggers a
@@ -501,6 +516,7 @@ class MainActivity : AppCompatActivity() {
                 Log.w("GPS_TRACKER_LOG", "MainActivity: Error al escuchar configs", error.toException())
             }
         })
+        removeListeners.add { configsRef.removeEventListener(configsListener) }
     }
 
     /**

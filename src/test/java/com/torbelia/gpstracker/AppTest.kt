@@ -26,7 +26,8 @@ abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected val database get() = Firebase.database("https://your-project-id-default-rtdb.firebaseio.com/")
     protected val device get() = database.getReference("device/$deviceId")
-    private var controller: ActivityController<MainActivity>? = null
+    private val controllers = mutableListOf<ActivityController<MainActivity>>()
+    protected val controller get() = controllers.last()
 
     @Before
     fun resetState() {
@@ -40,17 +41,18 @@ abstract class AppTest {
         idle()
     }
 
+    /** Closes every screen that the test launched, as each one reacts to the shared account state. */
     @After
-    fun closeActivity() {
-        controller?.pause()?.stop()?.destroy()
+    fun closeActivities() {
+        controllers.forEach { it.pause().stop().destroy() }
     }
 
     /** Launches MainActivity from the launcher's intent and lets its start-up work run. */
     protected fun launch(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java,
+        controllers += Robolectric.buildActivity(MainActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         idle()
-        return controller!!.get()
+        return controller.get()
     }
 
     protected fun grantAllPermissions() = shadowOf(app).grantPermissions(

@@ -114,5 +114,11 @@ class MainActivityTest : AppTest() {
         activity.click(R.id.btn_update)
         assertEquals("https://storage.googleapis.com/your-project-id.firebasestorage.app/gps-tracker.apk",
             shadowOf(app).nextStartedActivity.dataString)
+
+        controller.recreate()
+        database.getReference("configs").updateChildren(mapOf("trackerAppLastVersion" to "1.0.1"))
+        idle()
+        assertEquals(View.GONE, controller.get().requireViewById<View>(R.id.layout_update).visibility)
+        assertEquals("the destroyed screen's views are left alone", View.VISIBLE, notice.visibility)
     }
 }

@@ -85,6 +85,10 @@ class TrackerServiceTest : AppTest() {
         idle()
         assertEquals("Tracking stopped", activity.text(R.id.txt_status))
         assertEquals("Start tracking", activity.text(R.id.btn_toggle))
+
+        controller.pause().stop().restart().resume()
+        idle()
+        assertEquals("leaving and coming back keeps the stop", null, shadowOf(app).nextStartedService)
     }
 
     @Test
@@ -136,7 +140,9 @@ class TrackerServiceTest : AppTest() {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         activity.click(R.id.btn_toggle)
+        val toasts = ShadowToast.shownToastCount()
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), answer(PackageManager.PERMISSION_DENIED))
-        assertEquals(null, shadowOf(app).nextStartedService)
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        assertEquals(TrackerService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 }
