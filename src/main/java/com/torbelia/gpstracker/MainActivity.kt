@@ -261,9 +261,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openTrackingUrl() {
-        // A null value counts as inactive. Inactive devices send their id so that the web sign-in
-        // can link them.
-        val url = if (TrackerService.isActiveAccount.value ?: false) {
+        // Inactive devices send their id so that the web sign-in can link them.
+        val url = if (TrackerService.isActiveAccount.value) {
             "https://tracker-web.example/signin"
         } else {
             "https://tracker-web.example/signin?device_id=$deviceId"
@@ -326,7 +325,6 @@ class MainActivity : AppCompatActivity() {
      */
     private fun checkBatteryOptimizations() {
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        val packageName = packageName
         if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
             val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
                 data = Uri.parse("package:$packageName")
