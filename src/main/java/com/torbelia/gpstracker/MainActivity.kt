@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        binding.txtVersion.text = "v1.0.1"
+        binding.txtVersion.text = "v${BuildConfig.VERSION_NAME}"
         binding.txtDeviceId.text = getString(R.string.label_device_id, deviceId)
 
         binding.btnShareId.setOnClickListener {
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity() {
         deviceRef.get().addOnSuccessListener { snapshot ->
             val initialData = mutableMapOf<String, Any>(
                 "deviceId" to deviceId,
-                "appVersion" to "1.0.1",
+                "appVersion" to BuildConfig.VERSION_NAME,
                 "model" to Build.MODEL,
                 "manufacturer" to Build.MANUFACTURER,
                 "androidVersion" to Build.VERSION.RELEASE,
@@ -492,13 +492,11 @@ class MainActivity : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.exists()) {
                     // When a key is missing it falls back to "0.0.0", which never triggers a
-                    // notice. Against "1.0.1" that gives needsUpdate false, and mandatoryUpdate is
-                    // also false because 1.0.1 is greater than 0.0.0.
+                    // notice: against this version, needsUpdate and mandatoryUpdate are both false.
                     val latestVersion = snapshot.child("trackerAppLastVersion").getValue(String::class.java) ?: "0.0.0"
                     val deprecatedVersion = snapshot.child("trackerAppLastDeprecatedVersion").getValue(String::class.java) ?: "0.0.0"
-                    // This must match the version written in initializeDeviceInRTDB and shown in
-                    // txtVersion, or the update banner will disagree with what the device reports.
-                    val currentVersion = "1.0.1"
+                    // The same version that initializeDeviceInRTDB writes and txtVersion shows.
+                    val currentVersion = BuildConfig.VERSION_NAME
 
                     // Si la versión actual es menor a la última, mostrar aviso
                     val needsUpdate = compareVersions(currentVersion, latestVersion) < 0
